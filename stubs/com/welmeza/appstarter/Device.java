@@ -64,17 +64,19 @@ public class Device {
         }
     }
 
-    /** Returns the activities started until MyService stops, oldest first; out hears each as it comes. */
+    /** Returns the activities started until MyService stops, oldest first. */
     public static List<Intent> start(Consumer<String> out) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class).setup();
+        Throwable[] died = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
         MyService service = Robolectric.buildService(MyService.class, app.getNextStartedService()).create().startCommand(0, 1).get();
         List<Intent> started = new ArrayList<Intent>();
         long begin = System.currentTimeMillis();
         CharSequence toast = null;
         boolean done;
         do {
-            done = shadowOf(service).isStoppedBySelf();
+            done = shadowOf(service).isStoppedBySelf() || died[0] != null;
             shadowOf(Looper.getMainLooper()).idle();
             if (toast == null && (toast = ShadowToast.getTextOfLatestToast()) != null) {
                 out.accept("toast: " + toast);
@@ -89,6 +91,9 @@ public class Device {
             }
             Thread.sleep(10);
         } while (!done);
+        if (died[0] != null) {
+            throw new AssertionError(died[0]);
+        }
         return started;
     }
 }
