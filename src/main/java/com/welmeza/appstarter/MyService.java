@@ -82,24 +82,24 @@ public class MyService extends IntentService {
             return;
         }
 
-        String appName = info.applicationInfo.dataDir;
+        String dataDir = info.applicationInfo.dataDir;
 
 
         try {
-            String FILENAME = appName + "/files/applist.txt";
+            String FILENAME = dataDir + "/files/applist.txt";
             theList = readFile(FILENAME);
             for (HashMap<String, String> point : theList) {
                 String pointText = point.get("topicText"); // name of the app / HomeScreen
                 String pointSleep = point.get("topicSleep"); // Number of milliseconds to wait before starting the app
                 // topicSleep must hold a decimal millisecond count. Delays add up in list order,
                 // so 1000 then 2000 starts the second app about 3 s after reading.
-                long seconds = Long.parseLong(pointSleep);
+                long millis = Long.parseLong(pointSleep);
 
                 if (pointText.equalsIgnoreCase("HomeScreen")) {
                     try {
                         // Blocks the IntentService worker, so further start requests wait until
                         // the whole list is done.
-                        Thread.sleep(seconds);
+                        Thread.sleep(millis);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -110,7 +110,7 @@ public class MyService extends IntentService {
                     this.startActivity(i);
                 } else {
                     try {
-                        Thread.sleep(seconds);
+                        Thread.sleep(millis);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
