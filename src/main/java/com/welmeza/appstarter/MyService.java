@@ -51,8 +51,7 @@ public class MyService extends IntentService {
                     }
                 }
         ) {
-            ArrayList<HashMap<String, String>> theList = (ArrayList<HashMap<String, String>>) ois.readObject();
-            return theList;
+            return (ArrayList<HashMap<String, String>>) ois.readObject();
         }
     }
 
@@ -68,10 +67,9 @@ public class MyService extends IntentService {
             }
         });
         
-        ArrayList<HashMap<String, String>> theList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> theList;
 
-        PackageManager manager;
-        manager = this.getPackageManager();
+        PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
         // Without the config package there is no file to read, so nothing is launched.
         try {
@@ -114,8 +112,7 @@ public class MyService extends IntentService {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    PackageManager pm = this.getPackageManager();
-                    Intent intentApp = pm.getLaunchIntentForPackage(pointText);
+                    Intent intentApp = manager.getLaunchIntentForPackage(pointText);
 
                     // Packages without a launcher activity return null and are skipped.
                     if (intentApp != null) {
